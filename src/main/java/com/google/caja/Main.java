@@ -80,6 +80,12 @@ public class Main {
       
       // prints the lexed tokens of the Javascript file
       assertLexed(null, lexer);
+
+      // parses the file again and reports its with statements
+      lexer = new JsLexer(CharProducer.Factory.create(new FileReader(fileName), ins));
+      tq = new JsTokenQueue(lexer);
+      psr = new Parser(tq);
+      assertWith(psr.parse());
     }
     catch(Exception e)
     {
@@ -221,8 +227,6 @@ public class Main {
    {
 	   if(n instanceof AbstractStatement)
 	   {
-	     if(n instanceof WithStmt)      // with statements are not descended into
-	       return false;
 	     if(n instanceof Declaration)	   // declaration are excluded
 	       return false;
 	     if(n instanceof ReturnStmt)		  // simple expressions are excluded

@@ -1108,9 +1108,7 @@ public class ClassifyWith {
 				type = SourceType.TEMPLATE;
 			if ( type != SourceType.THIS  && line[i].contains("a.put"))
 				type = SourceType.TEMPLATE;
-			// Because && binds tighter than ||, a line containing " style." sets DOM even when the
-			// type is THIS.
-			if ( type != SourceType.THIS  && line[i].contains(".style.") || line[i].contains(" style."))
+			if ( type != SourceType.THIS  && (line[i].contains(".style.") || line[i].contains(" style.")))
 				type = SourceType.DOM;
 		}
 		// A body made only of blank lines and closing braces is EMPTYSTRING, checked after the
