@@ -32,7 +32,6 @@ public class JsLexer extends AbstractTokenStream<JsTokenType> {
       advance(i + 1);
     }
     if (i >= s.length()) return null;
-    String at = " at line " + line + ", col " + col;
     char c = s.charAt(i), d = i + 1 < s.length() ? s.charAt(i + 1) : 0;
     int e = i + 1;
     JsTokenType type = JsTokenType.PUNCTUATION;
@@ -42,14 +41,14 @@ public class JsLexer extends AbstractTokenStream<JsTokenType> {
     } else if (c == '/' && d == '*') {
       type = JsTokenType.COMMENT;
       e = s.indexOf("*/", i + 2) + 2;
-      if (e < 2) throw new ParseException("Unterminated comment" + at);
+      if (e < 2) throw new ParseException("Unterminated comment" + at());
     } else if (c == '"' || c == '\'' || c == '/' && regexAllowed()) {
       type = c == '/' ? JsTokenType.REGEXP : JsTokenType.STRING;
       boolean inClass = false;
       for (char x = 0; x != c || inClass; ) {
         if (e >= s.length() || s.charAt(e) == '\n' || s.charAt(e) == '\r') {
           String what = c == '/' ? "regular expression" : "string";
-          throw new ParseException("Unterminated " + what + at);
+          throw new ParseException("Unterminated " + what + at());
         }
         x = s.charAt(e++);
         if (x == '\\') {
@@ -106,6 +105,10 @@ public class JsLexer extends AbstractTokenStream<JsTokenType> {
       case KEYWORD: return !t.matches("this|super|null|true|false");
       default: return false;
     }
+  }
+
+  private String at() {
+    return " at line " + line + ", col " + col;
   }
 
   private static boolean digit(char c) {

@@ -47,13 +47,15 @@ public class ParseTreeNode {
   public void render(RenderContext rc) {
     JsPrettyPrinter pp = rc.out;
     for (int i = start; i < end; i++) {
-      List<Token<JsTokenType>> tokens = new ArrayList<Token<JsTokenType>>();
-      if (i > start) tokens.addAll(queue.comments.get(i));
-      tokens.add(queue.tokens.get(i));
-      for (Token<JsTokenType> t : tokens) {
-        pp.mark(t.pos);
-        pp.consume(t.text);
+      if (i > start) {
+        for (Token<JsTokenType> comment : queue.comments.get(i)) print(pp, comment);
       }
+      print(pp, queue.tokens.get(i));
     }
+  }
+
+  private static void print(JsPrettyPrinter pp, Token<JsTokenType> t) {
+    pp.mark(t.pos);
+    pp.consume(t.text);
   }
 }
