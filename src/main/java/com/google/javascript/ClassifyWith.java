@@ -328,6 +328,7 @@ public class ClassifyWith {
 
 
 				}
+				try{ sourceReader.close(); }catch(Exception e){}
 
 
 
@@ -415,7 +416,7 @@ public class ClassifyWith {
 								catch(Exception e)
 								{
 									try{
-										os.close();
+										sourceReader.close();
 									}catch(Exception ee)
 									{}
 								}
@@ -483,6 +484,7 @@ public class ClassifyWith {
 
 
 				}
+				try{ sourceReader.close(); }catch(Exception e){}
 
 				Set<Integer> keys = idToSource.keySet();
 				Iterator<Integer> it = keys.iterator();
@@ -721,6 +723,7 @@ public class ClassifyWith {
 		String dump = totalEmpty+","+totalDom+","+totalThis+","+totalGlobal+","+totalTemplate+","+totalGenerator+","+totalOthers+","+notCount+","+totalUnique+",";
 		write(dump);
 		os = oldOs;
+		f_dom.close(); f_this.close(); f_global.close(); f_generator.close(); f_template.close(); f_empty.close(); f_others.close(); f_notClassified.close();
 
 	}
 
@@ -783,6 +786,7 @@ public class ClassifyWith {
 				continue;
 
 			totalUnique++;
+			totalCount += count;
 			switch (classify(sourceCode))
 			{
 			case EMPTYSTRING:
@@ -955,6 +959,7 @@ public class ClassifyWith {
 		writeln("Total NotClassified : "+totalNotClassified+" with "+ notCount+" sources in "+totalCount);
 		writeln();
 		os = oldOs;
+		f_empty.close(); f_dom.close(); f_this.close(); f_global.close(); f_template.close(); f_generator.close(); f_others.close();
 
 	}
 
@@ -1032,7 +1037,7 @@ public class ClassifyWith {
 			type = SourceType.OTHERS;
 
 		boolean domwith = firstLine.contains("formname")||firstLine.contains("from.elements")||firstLine.contains("thisform")
-				|| firstLine.contains("childNodes")||firstLine.contains("document")||firstLine.contains("m")
+				|| firstLine.contains("childNodes")||firstLine.contains("document")||firstLine.contains("(m)")
 				||firstLine.contains("parentNode")||firstLine.contains("GetElementStyle")||firstLine.contains("getElementsByTagName")||firstLine.contains("link")||firstLine.contains("(page)")
 				||firstLine.contains("_iframeElement");
 		if ( type == SourceType.NOTCLASSIFIED && domwith )
@@ -1040,7 +1045,7 @@ public class ClassifyWith {
 
 		boolean otherswith = firstLine.contains("SNI.Food")||firstLine.contains("myTestPartner2WhichIsAWaitReport")
 				||firstLine.contains("hlpContext")
-				||firstLine.contains(".version")||firstLine.contains("N")||firstLine.contains("_uWnd")
+				||firstLine.contains(".version")||firstLine.contains("(N)")||firstLine.contains("_uWnd")
 				||firstLine.contains("_TclrI")||firstLine.contains("rsapi.system.events")||firstLine.contains("objXMLHttp")
 				||firstLine.contains("revealTrans")||firstLine.contains("reinvigorate.")||firstLine.contains(".position")
 				||firstLine.contains("navigator")||firstLine.contains("TadCB")||firstLine.contains("errorDisplayService.constants")
@@ -1055,11 +1060,11 @@ public class ClassifyWith {
 				||firstLine.contains("errorDisplayService.constants")
 				||firstLine.contains("personalizationDisplayContract")
 				||firstLine.contains("_uMenu.prototype")
-				||firstLine.contains("b")
+				||firstLine.contains("(b)")
 				||firstLine.contains("objUserSelections")
 				||firstLine.contains("Math")
-				||firstLine.contains("a")
-				||firstLine.contains("c")
+				||firstLine.contains("(a)")
+				||firstLine.contains("(c)")
 				||firstLine.contains("PixelPartner")
 				||firstLine.contains("ST")
 				||firstLine.contains("this.popup")

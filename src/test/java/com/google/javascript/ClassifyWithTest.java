@@ -50,6 +50,7 @@ public class ClassifyWithTest {
     assertEquals(SourceType.EMPTYSTRING, ClassifyWith.classify("with (xyz) {\n}\n"));
     assertEquals(SourceType.EMPTYSTRING, ClassifyWith.classify("with (xyz) {\n\n  }\n}\n"));
     assertEquals(SourceType.NOTCLASSIFIED, ClassifyWith.classify("with (xyz) {\n  q();\n}\n"));
+    assertEquals(SourceType.NOTCLASSIFIED, ClassifyWith.classify("with (model.data) {\n  q();\n}\n"));
     assertEquals(SourceType.NOTCLASSIFIED, ClassifyWith.classify("if (x) {\n  y.push(1);\n}\n"));
   }
 }
