@@ -220,7 +220,7 @@ public class FindDynamic
 					}catch( Exception e){
 						//pass
 					}
-					
+					try{ sourceReader.close(); }catch( Exception e){}
 					
 
 					try{
@@ -276,7 +276,7 @@ public class FindDynamic
 										}while( line.trim().startsWith("//"));
 									}catch( Exception e){
 										try {
-											os.close();
+											sourceReader.close();
 										} catch (Exception ee) {
 											//pass
 										}
@@ -296,7 +296,7 @@ public class FindDynamic
 							break woohooo;
 						}
 					}while(true);
-
+					try{ sourceReader.close(); }catch( Exception e){}
 
 					Set<Integer> keys = idToSource.keySet();
 					Iterator<Integer> it = keys.iterator();
@@ -387,7 +387,7 @@ public class FindDynamic
 
 				String summary = "dynamic:," + dynamic_websites + ",websites,"+ dynamic_with_counts + ",with counts,"+ dynamic_withs_executed + ",times executed\n";
 				summaryos.write(summary.getBytes());
-
+				summaryos.close();
 			}
 		}catch( Exception e)
 		{

@@ -1,6 +1,7 @@
 package com.google.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,5 +37,20 @@ public class FindDynamicTest {
     assertEquals("rank,site name,with occur,executed\ns1,1,4\n"
         + "dynamic:,1,websites,1,with counts,4,times executed\n",
         Files.readString(new File(dir, "summary_dynamic.csv").toPath()));
+  }
+
+  @Test public void aStaticFileWithoutSummaryIsReadToItsEnd() throws Exception {
+    File dir = tmp.newFolder(), site = new File(dir, "s1");
+    site.mkdir();
+    String block = "With index[1]\nURL : http://a/ Refer : http://a/z.js\nsource code...\n"
+        + "with (document) {\n  write(1);\n}\n";
+    Files.writeString(new File(site, "resultOfWith.js_with.js").toPath(), block + "**** Summary ****\n");
+    Files.writeString(new File(site, "resultOfWith.js_staticSource.js").toPath(), block);
+    FindDynamic.origin = dir.getPath();
+    FindDynamic.main(new String[0]);
+    assertEquals("executed index [1] is same with static index [1]\r\n\r\n**** Summary ****\r\n\r\n"
+        + "0 sources... Total 0 times dynamically executed...\r\n1 sources were in static\r\n",
+        Files.readString(new File(site, "resultOfWith.js_dynamic.js").toPath()));
+    assertTrue(Files.readString(new File(dir, "summary_dynamic.csv").toPath()).contains("\ns1,0,0\n"));
   }
 }
