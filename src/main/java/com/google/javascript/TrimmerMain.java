@@ -52,6 +52,7 @@ public class TrimmerMain
 					}catch( Exception e){
 						e.printStackTrace();
 						System.out.println( "File "+ source + " has error");
+						continue;
 					}
 
 					String bufferString = "";
@@ -72,9 +73,12 @@ public class TrimmerMain
 								bufferString += buf + "\r\n";
 							}
 						}
+						writeln(bufferString);
 					}catch( Exception e){ 
+						e.printStackTrace();
 						System.out.println("Error during Trimming...");
 					}
+					try{ os.close(); sourceReader.close(); }catch( Exception e){}
 				
 					
 				}

@@ -20,7 +20,8 @@ public class TrimmerMainTest {
         "head\n// source[1]: http://a/x.js\nx();\n// source[2]: http://a/y.js\ny();\n");
     Files.writeString(new File(dir, "other.js").toPath(), "// source[1]: http://a/x.js\n");
     TrimmerMain.main(new String[] {dir.getPath()});
-    assertEquals("head\r\n\r\n// source[1]: http://a/x.js\r\nx();\r\n\r\n",
+    assertEquals("head\r\n\r\n// source[1]: http://a/x.js\r\nx();\r\n\r\n"
+        + "// source[2]: http://a/y.js\r\ny();\r\n\r\n",
         Files.readString(new File(site, "with_trim.js").toPath()));
     assertFalse(new File(dir, "with_trim.js").exists());
     assertEquals("// source[1]: http://a/x.js\n", Files.readString(new File(dir, "other.js").toPath()));
