@@ -266,6 +266,7 @@ public class WithOptimizer {
 			    		// executions.
 			    		String sss = ss+","+unique+ ","+ countExecuted+"\n";
 			    		summaryos.write(sss.getBytes());
+			    		br.close();
 			    		
 			    	} catch (Exception e) {
 			    	}
@@ -282,6 +283,7 @@ public class WithOptimizer {
 				
 				sss = "executed:,"+executed_websites+",websites,"+ executed_with_counts+",with counts,"+executed_unique_withs+",unique withs,"+executed_with_runs+",times executed\n";
 				summaryos.write(sss.getBytes());
+				summaryos.close();
     		}
     		
     	
