@@ -52,6 +52,7 @@ public class FunctionRemover {
 						continue;
 					}
 
+					sourceReader.close();
 					replaceFile(isDir, "%Def", "Def");
 				}
 			}catch( Exception e)
