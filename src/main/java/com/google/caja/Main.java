@@ -28,6 +28,7 @@ import com.google.caja.reporting.RenderContext;
 import com.google.caja.util.Join;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.Reader;
 import java.io.StringReader;
@@ -80,17 +81,25 @@ public class Main {
       
       // prints the lexed tokens of the Javascript file
       assertLexed(null, lexer);
+      reader.close();
 
       // parses the file again and reports its with statements
-      lexer = new JsLexer(CharProducer.Factory.create(new FileReader(fileName), ins));
+      reader = new FileReader(fileName);
+      lexer = new JsLexer(CharProducer.Factory.create(reader, ins));
       tq = new JsTokenQueue(lexer);
       psr = new Parser(tq);
       assertWith(psr.parse());
+      reader.close();
     }
-    catch(Exception e)
+    catch(FileNotFoundException e)
     {
       System.out.println("File " + fileName + " not found.");
       System.exit(0);
+    }
+    catch(Exception e)
+    {
+      e.printStackTrace();
+      System.exit(1);
     }    
   }
   
