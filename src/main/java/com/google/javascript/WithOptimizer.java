@@ -41,7 +41,7 @@ public class WithOptimizer {
     		
     		try {
     			summaryos = new FileOutputStream(new File(origin + "/optimized/summary_"+fn+".csv"));
-    			summaryos.write(new String("rank,site name,optimized with occur, executed\n").getBytes());
+    			summaryos.write("rank,site name,optimized with occur, executed\n".getBytes());
     		} catch (Exception e) {
     			System.out.println("Error to wrtie summary.");
     			return;
@@ -55,7 +55,7 @@ public class WithOptimizer {
     	BufferedReader br;
     	
     	for(int i=0;i<filename .length;i++)	{
-    		String temp = "";
+    		String extraInformation = "";
     		String source = folderName+"/"+filename[i];
     		File f = new File(source);
     		if(f.isDirectory()) {
@@ -83,10 +83,10 @@ public class WithOptimizer {
 		    		
 		    		// All four maps are keyed by the with index parsed from the "With index[n]"
 		    		// header.
-		    		HashMap<Integer, String> hm = new HashMap<Integer, String>(); //index to sourcecode
-		    		HashMap<Integer, String> hm2 = new HashMap<Integer, String>(); // index to url
-		    		HashMap<Integer, String> hm3 = new HashMap<Integer, String>(); // index to refer
-		    		HashMap<Integer, Integer> hm4 = new HashMap<Integer, Integer>(); // index to execution count 0 implies no execution 
+		    		HashMap<Integer, String> idToSource = new HashMap<Integer, String>(); //index to sourcecode
+		    		HashMap<Integer, String> idToURL = new HashMap<Integer, String>(); // index to url
+		    		HashMap<Integer, String> idToRefer = new HashMap<Integer, String>(); // index to refer
+		    		HashMap<Integer, Integer> idToCount = new HashMap<Integer, Integer>(); // index to execution count 0 implies no execution 
 		    		
 		    		String source_origin = null;
 		    		String url = "";
@@ -109,9 +109,9 @@ public class WithOptimizer {
 			    					index = Integer.parseInt(line.substring(line.indexOf("[")+1,line.indexOf("]")));
 			    					line = br.readLine();
 			    					url = line.substring(line.indexOf("URL :")+5, line.indexOf("Refer :")).trim();
-			    					hm2.put(index, url);
+			    					idToURL.put(index, url);
 			    					url = line.substring(line.indexOf("Refer :")+7).trim();
-			    					hm3.put(index, url);
+			    					idToRefer.put(index, url);
 			    					br.readLine(); //skip: source code...
 			    					source_origin = "";
 			    				} catch(Exception e) {
@@ -139,7 +139,7 @@ public class WithOptimizer {
 			    						source_origin +=  line+"\n";
 			    				}
 			    				
-			    				hm.put(index, source_origin);
+			    				idToSource.put(index, source_origin);
 			    			}
 			    		}
 		    		} catch(Exception e) {
@@ -147,11 +147,11 @@ public class WithOptimizer {
 		    		}
 		    		
 		    		try { // read summary...
-		    			// Lines before "WithExecuted Count" go into temp; each later line, up to
-		    			// the no-javascript marker, is "[index] ... : count". Any exception,
+		    			// Lines before "WithExecuted Count" go into extraInformation; each later line,
+		    			// up to the no-javascript marker, is "[index] ... : count". Any exception,
 		    			// including reaching end of file, ends this section silently.
 		    			if(line!=null && line.contains("**** Summary ****")){
-			    			boolean executedWithInThiSite = false;
+			    			boolean executedWithInThisSite = false;
 		    				while(true) {
 			    				if((line = br.readLine()).contains("WithExecuted Count")) {
 			    					while(true) {
@@ -159,12 +159,12 @@ public class WithOptimizer {
 			    							break;
 			    						index = Integer.parseInt(line.substring(line.indexOf("[")+1,line.indexOf("]")));
 			    						int cnt = Integer.parseInt(line.substring(line.indexOf(":")+1).trim());
-			    						hm4.put(index, cnt);
+			    						idToCount.put(index, cnt);
 			    						// Only a nonzero count marks the site and the with as
 			    						// executed.
 			    						if(cnt>0) {
-			    							if(!executedWithInThiSite) {
-			    								executedWithInThiSite = true;
+			    							if(!executedWithInThisSite) {
+			    								executedWithInThisSite = true;
 			    								executed_websites++;
 			    							}
 			    							executed_with_counts++;
@@ -172,7 +172,7 @@ public class WithOptimizer {
 			    					} 
 			    					break;
 			    				}
-			    				temp += line+"\n";
+			    				extraInformation += line+"\n";
 			    			}
 			    		}	
 		    		} catch (Exception e) {
@@ -180,7 +180,7 @@ public class WithOptimizer {
 		    		}
 		    		
 		    		
-		    		Set<Integer> keys = hm.keySet();
+		    		Set<Integer> keys = idToSource.keySet();
 		    		Iterator<Integer> it = keys.iterator();
 		    		// compress & rewrite...
 		    		int uniqueSources = 0;
@@ -192,25 +192,25 @@ public class WithOptimizer {
 			    	while(it.hasNext()) {
 			    		index = it.next();
 			    		doUnique ++;
-			    		if(uniquely.containsKey(hm.get(index))) {
-			    			ArrayList<Integer> list = uniquely.get(hm.get(index));
-			    			if(hm4.containsKey(index)) {
-			    				int ex = list.get(0).intValue()+hm4.get(index);
+			    		if(uniquely.containsKey(idToSource.get(index))) {
+			    			ArrayList<Integer> list = uniquely.get(idToSource.get(index));
+			    			if(idToCount.containsKey(index)) {
+			    				int ex = list.get(0).intValue()+idToCount.get(index);
 			    				list.set(0, ex);
 			    			}
 			    			list.add(index); // add the index
-			    			uniquely.remove(hm.get(index));
-			    			uniquely.put(hm.get(index), list);
+			    			uniquely.remove(idToSource.get(index));
+			    			uniquely.put(idToSource.get(index), list);
 			    		} else {
 			    			static_unique_withs++;
 			    			uniqueSources++;
 			    			ArrayList<Integer> list = new ArrayList<Integer>();
-			    			if(hm4.containsKey(index))
-			    				list.add(hm4.get(index));
+			    			if(idToCount.containsKey(index))
+			    				list.add(idToCount.get(index));
 			    			else
 			    				list.add(0); // executed count
 			    			list.add(index);
-			    			uniquely.put(hm.get(index), list);
+			    			uniquely.put(idToSource.get(index), list);
 			    		}
 			    	}
 			    	System.out.println("Unique = "+ uniqueSources);
@@ -243,7 +243,7 @@ public class WithOptimizer {
 			    			write(" : Executed : "+list.get(0));
 			    			writeln();
 			    			// URL and Refer come from the first index in the group only.
-			    			writeln("URL : "+hm2.get(list.get(1))+" Refer : "+hm3.get(list.get(1)));
+			    			writeln("URL : "+idToURL.get(list.get(1))+" Refer : "+idToRefer.get(list.get(1)));
 			    			writeln(uniqueSource);
 			    		} catch (Exception e) {
 			    			System.out.println("Writing error!");
@@ -254,18 +254,18 @@ public class WithOptimizer {
 			    	}
 			    	try  {
 			    		writeln("**** Summary ****");
-			    		if(temp!=null)
-			    			writeln(temp);
+			    		if(extraInformation!=null)
+			    			writeln(extraInformation);
 			    		writeln(unique+" sources... Total "+countExecuted+" executed...");
 			    		executed_with_runs+= countExecuted;
 			    		os.close();
 			    		
 			    		
-			    		String ss = folderName.replace(origin+"/", "");
+			    		String siteName = folderName.replace(origin+"/", "");
 			    		// CSV row: folder path relative to origin, distinct sources, total
 			    		// executions.
-			    		String sss = ss+","+unique+ ","+ countExecuted+"\n";
-			    		summaryos.write(sss.getBytes());
+			    		String summary = siteName+","+unique+ ","+ countExecuted+"\n";
+			    		summaryos.write(summary.getBytes());
 			    		br.close();
 			    		
 			    	} catch (Exception e) {
@@ -278,11 +278,11 @@ public class WithOptimizer {
     		System.out.println("Not unique : " + notUnique + " doUnique : "+doUnique);
     		
     		if(args.length==0) {
-				String sss = "static:,"+static_websites+",websites,"+ static_with_counts+",with counts,"+static_unique_withs+",unique withs\n";
-				summaryos.write(sss.getBytes());
+				String summary = "static:,"+static_websites+",websites,"+ static_with_counts+",with counts,"+static_unique_withs+",unique withs\n";
+				summaryos.write(summary.getBytes());
 				
-				sss = "executed:,"+executed_websites+",websites,"+ executed_with_counts+",with counts,"+executed_unique_withs+",unique withs,"+executed_with_runs+",times executed\n";
-				summaryos.write(sss.getBytes());
+				summary = "executed:,"+executed_websites+",websites,"+ executed_with_counts+",with counts,"+executed_unique_withs+",unique withs,"+executed_with_runs+",times executed\n";
+				summaryos.write(summary.getBytes());
 				summaryos.close();
     		}
     		
