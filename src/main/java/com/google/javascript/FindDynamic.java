@@ -49,7 +49,7 @@ public class FindDynamic
 			try{
 				summaryos = new FileOutputStream(new File(origin+ "/summary_dynamic.csv"));
 
-				summaryos.write(new String("rank,site name,with occur,executed\n").getBytes());
+				summaryos.write("rank,site name,with occur,executed\n".getBytes());
 			}catch( Exception e)
 			{
 				System.out.println("Error to wrtie summary.");
@@ -108,11 +108,11 @@ public class FindDynamic
 					// Each block is a "With index[n]" line, then a "URL : ... Refer : ..." line,
 					// then one ignored line, then source lines up to the next header, the summary
 					// marker or the end of the file.
-					woohooo:do
+					records:do
 					{
 						try
 						{
-							if( line != null && line.contains("**** Summary ****")) break woohooo;
+							if( line != null && line.contains("**** Summary ****")) break records;
 
 							// At end of file readLine gives null and contains throws. The outer
 							// catch then leaves the loop.
@@ -151,7 +151,7 @@ public class FindDynamic
 								{
 									e.printStackTrace();
 									System.out.println( "URL & Refer does not exist... WHY? It should not come.");
-									break woohooo;
+									break records;
 								}
 								do
 								{
@@ -185,7 +185,7 @@ public class FindDynamic
 
 						}catch( Exception e){
 							System.out.println( "Not complete file");
-							break woohooo;
+							break records;
 						}
 					}while(true);
 
@@ -238,11 +238,11 @@ public class FindDynamic
 					HashMap<String, Integer> sourceSet = new HashMap<String, Integer>();
 					HashMap<String, Integer> locSet = new HashMap<String, Integer>();
 					line = "";
-					woohooo:do
+					records:do
 					{
 						try
 						{
-							if( line != null && line.contains("**** Summary ****")) break woohooo;
+							if( line != null && line.contains("**** Summary ****")) break records;
 							while( !line.contains("With index["))
 							{
 								line = sourceReader.readLine();
@@ -263,7 +263,7 @@ public class FindDynamic
 								{
 									e.printStackTrace();
 									System.out.println( "URL & Refer does not exist... WHY? It should not come.");
-									break woohooo;
+									break records;
 								}
 
 								do
@@ -293,7 +293,7 @@ public class FindDynamic
 							}
 						}catch( Exception e){
 							System.out.println( "Not complete file");
-							break woohooo;
+							break records;
 						}
 					}while(true);
 					try{ sourceReader.close(); }catch( Exception e){}
