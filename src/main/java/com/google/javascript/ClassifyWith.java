@@ -65,10 +65,10 @@ public class ClassifyWith {
 			try{
                 summaryos = new FileOutputStream (new File (folderName+"summary_classify.csv"));
 
-				String fff = "rank,site name,static occurrence,,,,,,,,,with occurrence,,,,,,,,,dynamic occurrence,,,,,,,,,\n";
-				summaryos.write(new String(fff).getBytes());
-				fff = "rank,site name,empty string,dom,this,global,template,generator,others,not_classify,unique with,empty string,dom,this,global,template,generator,others,not_classify,unique with,empty string,dom,this,global,template,generator,others,not_classify,unique with,\n";
-				summaryos.write(new String(fff).getBytes());
+				String header = "rank,site name,static occurrence,,,,,,,,,with occurrence,,,,,,,,,dynamic occurrence,,,,,,,,,\n";
+				summaryos.write(header.getBytes());
+				header = "rank,site name,empty string,dom,this,global,template,generator,others,not_classify,unique with,empty string,dom,this,global,template,generator,others,not_classify,unique with,empty string,dom,this,global,template,generator,others,not_classify,unique with,\n";
+				summaryos.write(header.getBytes());
 
 			}catch (Exception e)
 			{
@@ -95,12 +95,10 @@ public class ClassifyWith {
 
 				}else
 				{
-					String[] f = new String[1];
-					f[0] = source;
 					// Subfolders other than "classify" are handled by a nested call; the maps and
 					// counters are static, so the nested totals carry into this call's, and each
 					// call ends by writing the cumulative reports.
-					main(f);
+					main(new String[]{source});
 
 				}
 
@@ -160,7 +158,6 @@ public class ClassifyWith {
 				String line = "";
 				int withIndex= -1;
 
-				int tmp =0;
 				while ( true)
 				{
 					try {
@@ -181,7 +178,6 @@ public class ClassifyWith {
 						if ( line.contains("With index"))
 						{
 							try{
-								tmp++;
 								executedSource++;
 								withIndex = Integer.parseInt(line.substring(line.indexOf("[")+1, line.indexOf("]")));
 								// The execution count is everything after "Executed : " up to the
@@ -579,7 +575,7 @@ public class ClassifyWith {
 	public static void doCheckSite(HashMap<String,Integer>codes, String type, String file) throws Exception
 	{
 		Set<String> keys = codes.keySet();
-		Iterator it = keys.iterator();
+		Iterator<String> it = keys.iterator();
 		String sourceCode = null;
 		int count;
 
@@ -607,8 +603,8 @@ public class ClassifyWith {
 
 		while (it.hasNext())// per with
 		{
-			sourceCode = (String)it.next();
-			count = ((Integer)codes.get(sourceCode)).intValue();
+			sourceCode = it.next();
+			count = codes.get(sourceCode);
 
 			// Bodies with a zero count are left out of both the files and the unique count.
 			if ( count==0)
@@ -737,7 +733,7 @@ public class ClassifyWith {
 	public static void doCheck (HashMap<String,Integer>codes, HashMap<String,Integer>exec, String type) throws Exception
 	{
 		Set<String> keys = codes.keySet();
-		Iterator it = keys.iterator();
+		Iterator<String> it = keys.iterator();
 		String sourceCode = null;
 		int count,executed;
 
@@ -777,9 +773,9 @@ public class ClassifyWith {
 
 		while (it.hasNext())// per with
 		{
-			sourceCode = (String)it.next();
-			count = ((Integer)codes.get(sourceCode)).intValue();
-			executed = ((Integer)exec.get(sourceCode)).intValue();;
+			sourceCode = it.next();
+			count = codes.get(sourceCode);
+			executed = exec.get(sourceCode);
 
 			// static withs are counted even when never executed
 			if ( executed ==0 && exec != setOfStaticCodes_Exec)
