@@ -86,9 +86,9 @@ public class ClassifyWith {
 		for ( int i=0; i<filename.length;i++)
 		{
 			String source = folderName+"/"+filename[i];
-			File isDir = new File(source);
+			File file = new File(source);
 
-			if ( isDir.isDirectory() )
+			if ( file.isDirectory() )
 			{
 				if ( filename[i].equals("classify") )
 				{

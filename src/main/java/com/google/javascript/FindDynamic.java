@@ -68,9 +68,9 @@ public class FindDynamic
 			String extraInformation = "";
 			
 			String source = folderName + "/" + filename[f];
-			File isDir = new File( source);
+			File file = new File( source);
 			
-			if( isDir.isDirectory())
+			if( file.isDirectory())
 			{
 				// Subfolders named "optimized" are not descended into.
 				if( !filename[f].equals("optimized"))

@@ -35,9 +35,9 @@ public class FunctionRemover {
 		{
 			try{
 				currentFile = folderName + "/" + filename[i];
-				File isDir = new File( currentFile);
+				File file = new File( currentFile);
 				
-				if( isDir.isDirectory())
+				if( file.isDirectory())
 				{
 					main( new String[]{ currentFile});
 				}else
@@ -53,7 +53,7 @@ public class FunctionRemover {
 					}
 
 					sourceReader.close();
-					replaceFile(isDir, "%Def", "Def");
+					replaceFile(file, "%Def", "Def");
 				}
 			}catch( Exception e)
 			{

@@ -29,9 +29,9 @@ public class TrimmerMain
 		for( int f=0; f<filename.length; f++)
 		{
 			String source = folderName + "/" + filename[f];
-			File isDir = new File( source);
+			File file = new File( source);
 			
-			if( isDir.isDirectory())
+			if( file.isDirectory())
 			{
 				main(new String[]{source});
 			}
