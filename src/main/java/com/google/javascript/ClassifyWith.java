@@ -572,7 +572,7 @@ public class ClassifyWith {
 	 * Writes each body of one site and one kind to a per-category file under classify/sites, then
 	 * appends nine totals to the summary CSV.
 	 */
-	public static void doCheckSite(HashMap<String,Integer>codes, String type, String file) throws Exception
+	public static void doCheckSite(HashMap<String,Integer>codes, String type, String site) throws Exception
 	{
 		Set<String> keys = codes.keySet();
 		Iterator<String> it = keys.iterator();
@@ -582,14 +582,14 @@ public class ClassifyWith {
 
 		// These files are recreated for every site and kind; the classify/sites folder must
 		// already exist or the constructor throws.
-		OutputStream f_dom = new FileOutputStream (new File (folderName+"/classify/sites/"+file+"_"+type+"_dom.js"));
-		OutputStream f_this = new FileOutputStream (new File (folderName+"/classify/sites/"+file+"_"+type+"_this.js"));
-		OutputStream f_global = new FileOutputStream (new File (folderName+"/classify/sites/"+file+"_"+type+"_global.js"));
-		OutputStream f_generator= new FileOutputStream (new File (folderName+"/classify/sites/"+file+"_"+type+"_generator.js"));
-		OutputStream f_template = new FileOutputStream (new File (folderName+"/classify/sites/"+file+"_"+type+"_template.js"));
-		OutputStream f_empty = new FileOutputStream (new File (folderName+"/classify/sites/"+file+"_"+type+"_empty.js"));
-		OutputStream f_others = new FileOutputStream (new File (folderName+"/classify/sites/"+file+"_"+type+"_ohters.js"));
-		OutputStream f_notClassified = new FileOutputStream (new File (folderName+"/classify/sites/"+file+"_"+type+"_notClassified.js"));
+		OutputStream f_dom = new FileOutputStream (new File (folderName+"/classify/sites/"+site+"_"+type+"_dom.js"));
+		OutputStream f_this = new FileOutputStream (new File (folderName+"/classify/sites/"+site+"_"+type+"_this.js"));
+		OutputStream f_global = new FileOutputStream (new File (folderName+"/classify/sites/"+site+"_"+type+"_global.js"));
+		OutputStream f_generator= new FileOutputStream (new File (folderName+"/classify/sites/"+site+"_"+type+"_generator.js"));
+		OutputStream f_template = new FileOutputStream (new File (folderName+"/classify/sites/"+site+"_"+type+"_template.js"));
+		OutputStream f_empty = new FileOutputStream (new File (folderName+"/classify/sites/"+site+"_"+type+"_empty.js"));
+		OutputStream f_others = new FileOutputStream (new File (folderName+"/classify/sites/"+site+"_"+type+"_ohters.js"));
+		OutputStream f_notClassified = new FileOutputStream (new File (folderName+"/classify/sites/"+site+"_"+type+"_notClassified.js"));
 		int notCount =0;
 
 		int totalUnique=0;
