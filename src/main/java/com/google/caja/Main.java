@@ -108,7 +108,7 @@ public class Main {
   {
     // Lines are joined with "\n", so fromString("a", "b") yields the text "a\nb".
     return fromString(
-        Join.join("\n", content), (InputSource) null);
+        Join.join("\n", content), null);
   }
 
  
@@ -168,7 +168,7 @@ public class Main {
           {          
             // Child 0 is the callee, so child 1 is the first argument, and its value is taken as
             // the URL string.
-            currentURL = (String)((ParseTreeNode)mem.children().get(1)).getValue();
+            currentURL = (String)mem.children().get(1).getValue();
             // A new page restarts the per-URL counter.
             currentVisited = 0;
           } 
@@ -180,10 +180,10 @@ public class Main {
     if(n.getComments().size() > 0)
     {
       // Only the first comment is checked for the source marker.
-      String tmp = n.getComments().get(0).text;
-      if(tmp.contains("source[") && tmp.contains("://"))
+      String comment = n.getComments().get(0).text;
+      if(comment.contains("source[") && comment.contains("://"))
       {
-        referedURL = tmp.substring(tmp.indexOf("]: ") + 3);
+        referedURL = comment.substring(comment.indexOf("]: ") + 3);
         // A second comment becomes functionComment; otherwise any earlier one is cleared.
         if(n.getComments().size() > 1)
           functionComment = n.getComments().get(1).text;
