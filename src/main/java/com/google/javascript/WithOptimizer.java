@@ -88,7 +88,7 @@ public class WithOptimizer {
 		    		HashMap<Integer, String> idToRefer = new HashMap<Integer, String>(); // index to refer
 		    		HashMap<Integer, Integer> idToCount = new HashMap<Integer, Integer>(); // index to execution count 0 implies no execution 
 		    		
-		    		String source_origin = null;
+		    		String sourceCode = null;
 		    		String url = "";
 		    		int index = -1; //with index
 		    		String line = "";
@@ -113,7 +113,7 @@ public class WithOptimizer {
 			    					url = line.substring(line.indexOf("Refer :")+7).trim();
 			    					idToRefer.put(index, url);
 			    					br.readLine(); //skip: source code...
-			    					source_origin = "";
+			    					sourceCode = "";
 			    				} catch(Exception e) {
 			    					System.out.println("URL & Refer does not exist... WHY? It should not come.");
 			    					break;
@@ -136,10 +136,10 @@ public class WithOptimizer {
 			    					if(line==null || line.contains("With index[") || line.contains("**** Summary ****"))
 			    						break;
 			    					if(line.length()>0)
-			    						source_origin +=  line+"\n";
+			    						sourceCode +=  line+"\n";
 			    				}
 			    				
-			    				idToSource.put(index, source_origin);
+			    				idToSource.put(index, sourceCode);
 			    			}
 			    		}
 		    		} catch(Exception e) {
